@@ -1,0 +1,50 @@
+package com.kt.io.ncs.components;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+@Component
+public class EndpointManager {
+
+    @Value("${api.ssh.account}")
+    private String sshAccount;
+
+    @Value("${api.ssh.password}")
+    private String sshPassword;
+
+    @Value("${backend.endpoint.hdd}")
+    private String hddEndpoint;
+
+    @Value("${backend.endpoint.ssd}")
+    private String ssdEndpoint;
+
+
+    public String getEndpoint(String shareType) {
+        if (shareType.equals("hdd") || shareType.equals("HDD")){
+            return "http://" + hddEndpoint;
+        } else {
+            return "http://" + ssdEndpoint;
+        }
+    }
+
+    public String getDiscType(String shareType) {
+        if (shareType.equals("hdd") || shareType.equals("HDD")){
+            return "HDD";
+        } else {
+            return "SSD";
+        }
+    }
+
+    public String getSshDestination(String shareType){
+        if (shareType.equals("hdd") || shareType.equals("HDD")){
+            return sshAccount+"@"+hddEndpoint;
+        } else {
+            return sshAccount+"@"+ssdEndpoint;
+        }
+    }
+
+    public String getSshPassword(){
+        return sshPassword;
+    }
+
+}

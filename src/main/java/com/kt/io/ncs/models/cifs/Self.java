@@ -1,0 +1,14 @@
+package com.kt.io.ncs.models.cifs;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class Self {
+
+    @JsonProperty("href")
+    private String href;
+
+    public String getHref() {
+        return href;
+    }
+
+}
