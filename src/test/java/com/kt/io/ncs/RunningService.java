@@ -1,0 +1,52 @@
+package com.kt.io.ncs;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.kt.io.ncs.views.cifs.acls.Acls;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.context.WebServerApplicationContext;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * Starts the service once, the way NcsApplication.main does, against what stubs/start runs,
+ * and calls its endpoints the way its users do.
+ */
+public abstract class RunningService {
+
+    protected static final TestRestTemplate rest = new TestRestTemplate();
+
+    protected static String base;
+
+    @BeforeAll
+    static void startService() {
+        if (NcsApplication.applicationContext == null) {
+            NcsApplication.main(new String[]{"--server.port=0"});
+        }
+        base = "http://localhost:"
+                + ((WebServerApplicationContext) NcsApplication.applicationContext).getWebServer().getPort() + "/ncs";
+    }
+
+    protected static ResponseEntity<String> call(HttpMethod method, String path, String body) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        return rest.exchange(base + path, method, new HttpEntity<>(body, headers), String.class);
+    }
+
+    protected static JsonNode json(ResponseEntity<String> response) throws Exception {
+        return new ObjectMapper().readTree(response.getBody());
+    }
+
+    protected static Acls accounts(String shareName) throws Exception {
+        return new ObjectMapper().readValue(call(HttpMethod.GET, "/cifs/hdd/account/" + shareName, null).getBody(), Acls.class);
+    }
+
+    protected static <T> T bean(Class<T> type) {
+        return NcsApplication.applicationContext.getBean(type);
+    }
+}
