@@ -59,6 +59,7 @@ public class CifsAccountService {
         log.debug("CMD : " + cifsCommand);
         Runtime rt = Runtime.getRuntime();
         Process process = rt.exec(sshCommand + " " + cifsCommand);
+        process.waitFor();
 
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
