@@ -2,11 +2,14 @@ package com.kt.io.ncs;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.kt.io.ncs.components.EndpointManager;
+import com.kt.io.ncs.services.ShareService;
 import com.kt.io.ncs.views.cifs.acls.Acls;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.context.WebServerApplicationContext;
+import org.springframework.core.env.Environment;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -44,6 +47,15 @@ public abstract class RunningService {
 
     protected static Acls accounts(String shareName) throws Exception {
         return new ObjectMapper().readValue(call(HttpMethod.GET, "/cifs/hdd/account/" + shareName, null).getBody(), Acls.class);
+    }
+
+    /** The QoS policy attached to the share's volume, as ONTAP's REST API shows it: the service has no call for it. */
+    protected static String policyOfVolume(String shareName) throws Exception {
+        Environment settings = bean(Environment.class);
+        String path = bean(EndpointManager.class).getEndpoint("hdd") + "/api/storage/volumes/"
+                + bean(ShareService.class).shareIdGetByName(shareName, "hdd");
+        return json(rest.withBasicAuth(settings.getProperty("kt.netapp.user"), settings.getProperty("kt.netapp.password"))
+                .getForEntity(path, String.class)).at("/qos/policy/name").asText();
     }
 
     protected static <T> T bean(Class<T> type) {

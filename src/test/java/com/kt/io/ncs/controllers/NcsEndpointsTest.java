@@ -11,7 +11,6 @@ import com.kt.io.ncs.RunningService;
 import com.kt.io.ncs.services.CifsAccountService;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.env.Environment;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
@@ -89,10 +88,7 @@ class NcsEndpointsTest extends RunningService {
         JsonNode policy = json(call(GET, "/qos/hdd/vol_t1_data", null));
         assertThat(policy.at("/fixed/max_throughput_iops").asInt()).isEqualTo(100);
         assertThat(policy.at("/fixed/max_throughput_mbps").asInt()).isEqualTo(6);
-        Environment settings = bean(Environment.class);
-        JsonNode volumes = json(rest.withBasicAuth(settings.getProperty("kt.netapp.user"), settings.getProperty("kt.netapp.password"))
-                .getForEntity("http://localhost/api/storage/volumes/8e0f7a52-0a41-11ee-9c3b-00a098d3b101", String.class));
-        assertThat(volumes.at("/qos/policy/uuid").asText()).isEqualTo(policy.get("uuid").asText());
+        assertThat(policyOfVolume("vol_t1_data")).isEqualTo("vol_t1_data_KT");
 
         ResponseEntity<String> again = call(POST, "/qos", body);
         assertThat(again.getStatusCode()).isEqualTo(HttpStatus.CONFLICT);

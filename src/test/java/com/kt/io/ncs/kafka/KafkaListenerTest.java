@@ -53,6 +53,7 @@ class KafkaListenerTest extends RunningService {
     void volumePlacedGetsItsQosPolicy() throws Exception {
         publish("VolumePlaced", volumePlaced("vol_t3_data", 200));
         await(() -> iops("vol_t3_data") == 200);
+        assertThat(policyOfVolume("vol_t3_data")).isEqualTo("vol_t3_data_KT");
     }
 
     @Test
