@@ -9,6 +9,7 @@ import base64
 import fcntl
 import json
 import os
+import re
 import sys
 import uuid
 from contextlib import contextmanager
@@ -21,6 +22,10 @@ NO_ENTRIES = "There are no entries matching your query."
 
 class Failed(Exception):
     pass
+
+
+class Literal(str):
+    """A value given in double quotes: the CLI reads it as it is, a "*" in it matching no other name."""
 
 
 @contextmanager
@@ -66,29 +71,32 @@ def cifs_show(s, o):
           % (svm["name"], svm["cifs_server"], svm["workgroup"]))
 
 
+# The two commands that ask for a password check their row first, and ask only then.
 def local_user_create(s, o, passwords):
     svm = svm_named(s, o["vserver"])
     if not svm["cifs_server"]:
         raise Failed('CIFS server for Vserver "%s" does not exist.' % svm["name"])
-    if passwords[0] != passwords[1]:
-        raise Failed("The passwords do not match.")
     if o["user-name"] in svm["local_users"]:
         raise Failed('duplicate entry: local user "%s" already exists.' % o["user-name"])
-    svm["local_users"][o["user-name"]] = passwords[0]
+    first, second = passwords()
+    if first != second:
+        raise Failed("The passwords do not match.")
+    svm["local_users"][o["user-name"]] = first
 
 
 def local_user_set_password(s, o, passwords):
     svm = svm_named(s, o["vserver"])
     if o["user-name"] not in svm["local_users"]:
         raise Failed('local user "%s" does not exist.' % o["user-name"])
-    if passwords[0] != passwords[1]:
+    first, second = passwords()
+    if first != second:
         raise Failed("The passwords do not match.")
-    svm["local_users"][o["user-name"]] = passwords[0]
+    svm["local_users"][o["user-name"]] = first
 
 
 def local_user_show(s, o):
     svm = svm_named(s, o["vserver"])
-    users = [u for u in svm["local_users"] if o.get("user-name", "*") in ("*", u)]
+    users = [u for u in svm["local_users"] if wildcard(o.get("user-name", "*")) or o["user-name"] == u]
     if not users:
         return print(NO_ENTRIES)
     print("Vserver      User Name                   Account Disabled\n"
@@ -100,8 +108,10 @@ def local_user_show(s, o):
 def local_user_delete(s, o):
     svm = svm_named(s, o["vserver"])
     name = o["user-name"]
-    if name == "*":
+    if wildcard(name):
         deleted = list(svm["local_users"])
+        if not deleted:
+            return print(NO_ENTRIES)
         svm["local_users"].clear()
         print("\nVserver: %s\nQuery: -user-name *\n\nEach local user of the Vserver that matches the query is deleted."
               "\n\nSummary\n-------\n%d local users deleted." % (svm["name"], len(deleted)))
@@ -158,14 +168,25 @@ PROMPTS = {
 }
 
 
+def wildcard(value):
+    return value == "*" and not isinstance(value, Literal)
+
+
 def cli(command):
-    words = command.split()
+    # words are split at blanks; a value in double quotes is one word, taken literally
+    words = [Literal(m[1]) if m[1] is not None else m[2] for m in re.finditer(r'"([^"]*)"|(\S+)', command)]
     if words[:1] == ["vserver"]:
         words = words[1:]
     verb = []
     while words and not words[0].startswith("-"):
         verb.append(words.pop(0))
-    options = {key.lstrip("-"): value for key, value in zip(words[::2], words[1::2])}
+    options = {}
+    while words:
+        key = words.pop(0)
+        if isinstance(key, Literal) or not key.startswith("-") or not words:
+            print('Error: "%s" was not expected. Please specify -fieldname first.' % key)
+            return 1
+        options[key[1:]] = words.pop(0)
     if "user" in options:
         options["user-name"] = options.pop("user")
     run = COMMANDS.get(" ".join(verb))
@@ -173,7 +194,7 @@ def cli(command):
         print('Error: "%s" is not a recognized command' % " ".join(verb))
         return 1
     try:
-        extra = [[ask(prompt) for prompt in PROMPTS[run]]] if run in PROMPTS else []
+        extra = [lambda: [ask(prompt) for prompt in PROMPTS[run]]] if run in PROMPTS else []
         with state() as s:
             run(s, options, *extra)
     except (Failed, KeyError) as e:

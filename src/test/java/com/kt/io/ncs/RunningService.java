@@ -15,6 +15,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 
 /**
  * Starts the service once, the way NcsApplication.main does, against what stubs/start runs,
@@ -31,13 +32,20 @@ public abstract class RunningService {
         if (NcsApplication.applicationContext == null) {
             NcsApplication.main(new String[]{"--server.port=0"});
         }
+        // a call that hangs fails its test
+        HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
+        requestFactory.setReadTimeout(60000);
+        rest.getRestTemplate().setRequestFactory(requestFactory);
         base = "http://localhost:"
                 + ((WebServerApplicationContext) NcsApplication.applicationContext).getWebServer().getPort() + "/ncs";
     }
 
+    /** A call with a body sends it as JSON; one without sends no Content-Type, as plain clients do. */
     protected static ResponseEntity<String> call(HttpMethod method, String path, String body) {
         HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
+        if (body != null) {
+            headers.setContentType(MediaType.APPLICATION_JSON);
+        }
         return rest.exchange(base + path, method, new HttpEntity<>(body, headers), String.class);
     }
 

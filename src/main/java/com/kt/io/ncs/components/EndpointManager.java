@@ -1,5 +1,7 @@
 package com.kt.io.ncs.components;
 
+import java.io.IOException;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
@@ -45,6 +47,13 @@ public class EndpointManager {
 
     public String getSshPassword(){
         return sshPassword;
+    }
+
+    // Runs a command of the cluster's CLI over ssh; sshpass reads the password from its environment
+    public Process sshExec(String shareType, String cliCommand) throws IOException {
+        ProcessBuilder processBuilder = new ProcessBuilder("sshpass", "-e", "ssh", getSshDestination(shareType), cliCommand);
+        processBuilder.environment().put("SSHPASS", sshPassword);
+        return processBuilder.start();
     }
 
 }

@@ -123,7 +123,7 @@ public class CifsController {
         }
     }
 
-    @RequestMapping(value="/cifs/{share_type}/account/{share_name}/{user_id}", consumes="application/json", method=RequestMethod.DELETE)
+    @RequestMapping(value="/cifs/{share_type}/account/{share_name}/{user_id}", method=RequestMethod.DELETE)
     public ResponseEntity cifsAccountDelete(@PathVariable(value="share_type") String shareType, @PathVariable(value="share_name") String shareName, @PathVariable(value="user_id") String userId) throws IOException {
         log.debug("This is /cifs/{share_type}/account/{share_name}/{user_id} Delete controller");
 
@@ -159,7 +159,7 @@ public class CifsController {
         return new ResponseEntity(simpleMessage,HttpStatus.OK);
     }
 
-    @RequestMapping(value="/cifs/{share_type}/account/{share_name}", consumes="application/json", method=RequestMethod.GET)
+    @RequestMapping(value="/cifs/{share_type}/account/{share_name}", method=RequestMethod.GET)
     @ResponseBody
     public Acls cifsAccountList(@PathVariable(value="share_type") String shareType, @PathVariable(value="share_name") String shareName ) throws IOException {
         log.debug("This is /cifs/{share_type}/account/{share_name} Get controller");
@@ -183,6 +183,10 @@ public class CifsController {
         ArrayList<String> shareList = cifsAccountService.cifsShareList(shareName, shareType);
         shareList.remove(shareName);
 
+        if(shareList.isEmpty()){
+            simpleMessage.setMessage("No Account Exist");
+            return simpleMessage;
+        }
         // Copy the accounts of another existing share onto the new one
         String sampleShare = shareList.get(0);
 

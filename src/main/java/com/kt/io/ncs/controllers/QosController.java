@@ -69,7 +69,7 @@ public class QosController {
         return result;
     }
 
-    @RequestMapping(value="/qos/{share_type}/{share_name}", consumes="application/json", method=RequestMethod.GET)
+    @RequestMapping(value="/qos/{share_type}/{share_name}", method=RequestMethod.GET)
     public ResponseEntity qosManagerGet(@PathVariable("share_type") String shareType,@PathVariable("share_name") String shareName){
 
         log.debug("This is QOS-GET Module");
@@ -86,7 +86,7 @@ public class QosController {
         return result;
     }
 
-    @RequestMapping(value="/qos/{share_type}/{share_name}", consumes="application/json", method=RequestMethod.DELETE)
+    @RequestMapping(value="/qos/{share_type}/{share_name}", method=RequestMethod.DELETE)
     public ResponseEntity qosManagerDelete(@PathVariable("share_type") String shareType, @PathVariable("share_name") String shareName){
 
         log.debug("This is QOS-DELETE Module");

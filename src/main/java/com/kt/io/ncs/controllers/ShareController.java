@@ -24,7 +24,7 @@ public class ShareController {
     @Autowired
     ShareService shareService;
 
-    @RequestMapping(value = "/share/{share_type}/{share_name}/usage", consumes = "application/json", method = RequestMethod.GET)
+    @RequestMapping(value = "/share/{share_type}/{share_name}/usage", method = RequestMethod.GET)
     @ResponseBody
     public Object qosManagerPost(@PathVariable("share_type") String shareType, @PathVariable("share_name") String shareName) throws IOException {
 

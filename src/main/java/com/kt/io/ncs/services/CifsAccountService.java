@@ -53,12 +53,10 @@ public class CifsAccountService {
 
     public void cifsVserverCreate(String svmName, String cifsName, String workGroup , String shareType) throws Exception {
 
-        String sshCommand = String.format("sshpass -p %s ssh %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType));
-        String cifsCommand = String.format("vserver cifs create -vserver %s -cifs-server %s -workgroup %s -status-admin up\n",svmName, cifsName, workGroup);
+        String cifsCommand = String.format("vserver cifs create -vserver %s -cifs-server %s -workgroup %s -status-admin up\n",quote(svmName), quote(cifsName), quote(workGroup));
 
         log.debug("CMD : " + cifsCommand);
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(sshCommand + " " + cifsCommand);
+        Process process = endpointManager.sshExec(shareType, cifsCommand);
         process.waitFor();
 
         InputStream is = process.getInputStream();
@@ -82,11 +80,10 @@ public class CifsAccountService {
 
     public boolean cifsServerExist(String svmName , String shareType) throws IOException {
 
-        String cmd = String.format("sshpass -p %s ssh %s vserver cifs show -vserver %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType), svmName);
+        String cmd = String.format("vserver cifs show -vserver %s", quote(svmName));
 
         log.debug("CMD : vserver cifs show -vserver {}", svmName);
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
 
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
@@ -110,12 +107,11 @@ public class CifsAccountService {
 
 
     public String localUserCreate(String userId, String svmName, String password , String shareType) throws IOException {
-        String cmd = String.format("sshpass -p %s ssh -o StrictHostKeyChecking=no %s vserver cifs users-and-groups local-user create -user-name %s -is-account-disabled false -vserver %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType), userId, svmName);
+        String cmd = String.format("vserver cifs users-and-groups local-user create -user-name %s -is-account-disabled false -vserver %s", quote(userId), quote(svmName));
 
         log.debug("CMD : vserver cifs users-and-groups local-user create -user-name {} -is-account-disabled false -vserver {}", userId, svmName);
-        Runtime rt = Runtime.getRuntime();
 
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader br = new BufferedReader(isr);
@@ -130,6 +126,9 @@ public class CifsAccountService {
         while (true) {
             if (scanner.hasNext()) {
                 line = line + scanner.next() + " ";
+            } else {
+                result = "Failed: " + line;
+                break;
             }
 
             if (line.contains("Enter the password: ")) {
@@ -178,12 +177,10 @@ public class CifsAccountService {
 
     public void userPermissionCreate(String svmName, String shareName, String userId, String shareType) throws IOException {
 
-        String sshCommand = String.format("sshpass -p %s ssh %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType));
-        String cifsCommand = String.format("vserver cifs share access-control create -vserver %s -share %s -user-or-group %s -permission Full_Control\n",svmName, shareName, userId);
+        String cifsCommand = String.format("vserver cifs share access-control create -vserver %s -share %s -user-or-group %s -permission Full_Control\n",quote(svmName), quote(shareName), quote(userId));
 
         log.debug("CMD : " + cifsCommand);
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(sshCommand + " " + cifsCommand);
+        Process process = endpointManager.sshExec(shareType, cifsCommand);
 
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
@@ -211,11 +208,10 @@ public class CifsAccountService {
 
 
     public String localUserDelete(String userId, String svmName , String shareType) throws IOException {
-        String cmd = String.format("sshpass -p %s ssh -o StrictHostKeyChecking=no %s vserver cifs users-and-groups local-user delete -vserver %s -user-name %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType), svmName, userId);
+        String cmd = String.format("vserver cifs users-and-groups local-user delete -vserver %s -user-name %s", quote(svmName), quote(userId));
 
         log.debug("CMD : vserver cifs users-and-groups local-user delete -vserver {} -user-name {}", svmName, userId);
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader br = new BufferedReader(isr);
@@ -244,11 +240,10 @@ public class CifsAccountService {
 
     public String userPermissionDelete(String shareType , String shareName, String svmName, String userId) throws IOException {
 
-        String cmd = String.format("sshpass -p %s ssh %s vserver cifs share access-control delete -vserver %s -share %s -user-or-group %s -permission Full_Control", endpointManager.getSshPassword(),endpointManager.getSshDestination(shareType), svmName, shareName, userId);
+        String cmd = String.format("vserver cifs share access-control delete -vserver %s -share %s -user-or-group %s -permission Full_Control", quote(svmName), quote(shareName), quote(userId));
 
         log.debug("CMD : vserver cifs share access-control delete -vserver {} -share {} -user-or-group {} -permission Full_Control",svmName,shareName,userId);
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
 
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
@@ -278,11 +273,10 @@ public class CifsAccountService {
 
 
     public String localUserPasswordChange(String userId, String svmName, String password , String shareType) throws IOException {
-        String cmd = String.format("sshpass -p %s ssh %s cifs users-and-groups local-user set-password -vserver %s -user-name %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType), svmName, userId);
+        String cmd = String.format("cifs users-and-groups local-user set-password -vserver %s -user-name %s", quote(svmName), quote(userId));
 
         log.debug("CMD : cifs users-and-groups local-user set-password -vserver {} -user-name {}", svmName, userId);
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
 
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
@@ -298,6 +292,9 @@ public class CifsAccountService {
         while (true) {
             if (scanner.hasNext()) {
                 line = line + scanner.next() + " ";
+            } else {
+                result = "Failed: " + line;
+                break;
             }
 
             if (line.contains("Enter the new password: ")) {
@@ -367,12 +364,11 @@ public class CifsAccountService {
 
 
     public boolean userIdExist(String svmName, String userId, String shareType) throws IOException {
-        String cmd = String.format("sshpass -p %s ssh %s vserver cifs users-and-groups local-user show -vserver %s -user %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType), svmName, userId);
+        String cmd = String.format("vserver cifs users-and-groups local-user show -vserver %s -user %s", quote(svmName), quote(userId));
 
         log.debug("CMD : vserver cifs users-and-groups local-user show -vserver {} -user {}", svmName, userId);
-        Runtime rt = Runtime.getRuntime();
 
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader br = new BufferedReader(isr);
@@ -395,10 +391,9 @@ public class CifsAccountService {
 
 
     public boolean cifsShareExist(String shareName,String shareType) throws IOException {
-        String cmd = String.format("sshpass -p %s ssh %s vserver cifs share show -share-name %s", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType),shareName);
+        String cmd = String.format("vserver cifs share show -share-name %s", quote(shareName));
 
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
 
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
@@ -468,14 +463,17 @@ public class CifsAccountService {
         userPermissionCreate(svmName, shareName, userId, shareType);
         Acls acls = localUserInfo(shareName, shareType);
 
-        // Retry until the user shows up in the share ACL
-        while (true) {
+        // Retry until the user shows up in the share ACL, 10 times at most
+        for (int retry = 0; ; retry++) {
             for (String s : acls.getUserIds()) {
                 if (s.equals(userId)) {
                     long end = System.currentTimeMillis();
                     log.debug("퍼미션 처리 시간 : " + (end - start) / 1000.0);
                     return;
                 }
+            }
+            if (retry == 10) {
+                throw new IOException(String.format("%s has no permission on %s", userId, shareName));
             }
 
             userPermissionCreate(svmName, shareName, userId, shareType);
@@ -561,12 +559,11 @@ public class CifsAccountService {
     public String cifsAccountRemoveAll(String svmName, String shareType) throws IOException {
 
 
-        String cmd = String.format("sshpass -p %s ssh %s vserver cifs users-and-groups local-user delete -vserver %s -user-name *", endpointManager.getSshPassword(), endpointManager.getSshDestination(shareType), svmName);
+        String cmd = String.format("vserver cifs users-and-groups local-user delete -vserver %s -user-name *", quote(svmName));
         log.debug("CMD : " + String.format("vserver cifs users-and-groups local-user delete -vserver %s -user-name *" , svmName));
 
         String result;
-        Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(cmd);
+        Process process = endpointManager.sshExec(shareType, cmd);
         InputStream is = process.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader br = new BufferedReader(isr);
@@ -576,7 +573,7 @@ public class CifsAccountService {
         while (scanner.hasNextLine()) {
             line.add(scanner.nextLine());
         }
-        result = line.get(8);
+        result = line.size() > 8 ? line.get(8) : String.join(" ", line);
 
         OutputStream pos = process.getOutputStream();
         OutputStreamWriter posr = new OutputStreamWriter(pos);
@@ -592,5 +589,14 @@ public class CifsAccountService {
         scanner.close();
 
         return result;
+    }
+
+
+    // A value for the remote CLI: one word in double quotes, which the CLI takes as it is
+    private static String quote(String value) {
+        if (String.valueOf(value).contains("\"")) {
+            throw new IllegalArgumentException("A value with a double quote can't be given to the CLI: " + value);
+        }
+        return "\"" + value + "\"";
     }
 }

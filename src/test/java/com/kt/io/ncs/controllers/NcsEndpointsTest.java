@@ -36,9 +36,13 @@ class NcsEndpointsTest extends RunningService {
         assertThat(accounts("vol_t1_data").getUserIds()).contains("carol");
         assertThat(accounts("vol_t1_logs").getUserIds()).contains("carol");
 
+        ResponseEntity<String> twoWords = call(POST, "/cifs/hdd/account/vol_t1_logs", "{\"user_id\":\"Dan Brown\",\"password\":\"Dan-pass1\"}");
+        assertThat(twoWords.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(accounts("vol_t1_data").getUserIds()).contains("Dan Brown");
+
         ResponseEntity<String> duplicate = call(POST, "/cifs/hdd/account/vol_t1_home", carol);
         assertThat(duplicate.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
-        assertThat(duplicate.getBody()).contains("Error: command failed");
+        assertThat(duplicate.getBody()).contains("command failed: duplicate entry");
 
         ResponseEntity<String> noShare = call(POST, "/cifs/hdd/account/vol_none", carol);
         assertThat(noShare.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
@@ -78,6 +82,10 @@ class NcsEndpointsTest extends RunningService {
         assertThat(accounts("vol_t1_new").getUserIds())
                 .isNotEmpty()
                 .containsExactlyInAnyOrderElementsOf(accounts("vol_t1_data").getUserIds());
+
+        ResponseEntity<String> onlyShare = call(POST, "/cifs/hdd/share", "{\"share_name\":\"vol_t2_only\"}");
+        assertThat(onlyShare.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(onlyShare.getBody()).contains("No Account Exist");
     }
 
     @Test

@@ -83,6 +83,7 @@ class KafkaListenerTest extends RunningService {
         await(() -> !cifsAccountService.userIdExist("os_tenant02b", "bob", "hdd"));
         assertThat(call(GET, "/qos/hdd/vol_t2_only", null).getStatusCode()).isEqualTo(HttpStatus.NO_CONTENT);
         assertThat(cifsAccountService.userIdExist("os_tenant01a", "alice", "hdd")).isTrue();
+        assertThat(cifsAccountService.cifsAccountRemoveAll("os_tenant03c", "hdd")).isEqualTo("There are no entries matching your query.");
     }
 
     @Test
