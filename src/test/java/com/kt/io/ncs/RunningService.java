@@ -25,6 +25,13 @@ public abstract class RunningService {
 
     protected static final TestRestTemplate rest = new TestRestTemplate();
 
+    static {
+        // a call that hangs fails its test
+        HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
+        requestFactory.setReadTimeout(60000);
+        rest.getRestTemplate().setRequestFactory(requestFactory);
+    }
+
     protected static String base;
 
     @BeforeAll
@@ -32,10 +39,6 @@ public abstract class RunningService {
         if (NcsApplication.applicationContext == null) {
             NcsApplication.main(new String[]{"--server.port=0"});
         }
-        // a call that hangs fails its test
-        HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
-        requestFactory.setReadTimeout(60000);
-        rest.getRestTemplate().setRequestFactory(requestFactory);
         base = "http://localhost:"
                 + ((WebServerApplicationContext) NcsApplication.applicationContext).getWebServer().getPort() + "/ncs";
     }
