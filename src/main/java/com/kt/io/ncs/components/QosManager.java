@@ -9,7 +9,7 @@ public class QosManager {
 
     private final int QOS_IOPS_SSD_INCREASE_RATE = 8;
 
-    private final int QOS_DEFAULT_BLOCK_SIZE = 32;
+    private final int QOS_DEFAULT_SSD_BLOCK_SIZE = 32;
 
     private final int QOS_MAX_SSD_THROUGHPUT = 310;
 
@@ -46,8 +46,8 @@ public class QosManager {
             return QOS_MAX_HDD_THROUGHPUT;
         }
 
-        if( iops*QOS_DEFAULT_BLOCK_SIZE/1024 < QOS_MAX_SSD_THROUGHPUT ){
-            return iops*QOS_DEFAULT_BLOCK_SIZE/1024;
+        if( iops*QOS_DEFAULT_SSD_BLOCK_SIZE/1024 < QOS_MAX_SSD_THROUGHPUT ){
+            return iops*QOS_DEFAULT_SSD_BLOCK_SIZE/1024;
         } else {
             return QOS_MAX_SSD_THROUGHPUT;
         }

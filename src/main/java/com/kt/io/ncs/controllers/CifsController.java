@@ -145,8 +145,8 @@ public class CifsController {
             Acls acls = cifsAccountService.localUserInfo(shareName, shareType);
 
             boolean exist = false;
-            for (String s2:acls.getUserIds()){
-                if(s2.equals(userId)){
+            for (String aclUserId:acls.getUserIds()){
+                if(aclUserId.equals(userId)){
                     exist = true;
                 }
             }

@@ -26,7 +26,7 @@ public class ShareController {
 
     @RequestMapping(value = "/share/{share_type}/{share_name}/usage", method = RequestMethod.GET)
     @ResponseBody
-    public Object qosManagerPost(@PathVariable("share_type") String shareType, @PathVariable("share_name") String shareName) throws IOException {
+    public Object shareUsageGet(@PathVariable("share_type") String shareType, @PathVariable("share_name") String shareName) throws IOException {
 
         log.debug("This is ShareUsage-GET Module");
 

@@ -569,11 +569,11 @@ public class CifsAccountService {
         BufferedReader br = new BufferedReader(isr);
         Scanner scanner = new Scanner(br);
 
-        ArrayList<String> line = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         while (scanner.hasNextLine()) {
-            line.add(scanner.nextLine());
+            lines.add(scanner.nextLine());
         }
-        result = line.size() > 8 ? line.get(8) : String.join(" ", line);
+        result = lines.size() > 8 ? lines.get(8) : String.join(" ", lines);
 
         OutputStream pos = process.getOutputStream();
         OutputStreamWriter posr = new OutputStreamWriter(pos);
