@@ -15,8 +15,7 @@ public class AuthManager {
     String password;
 
     public String getAuthBasic() {
-        String encodedString = Base64.getEncoder().encodeToString((user+":"+password).getBytes());
-        return encodedString;
+        return Base64.getEncoder().encodeToString((user+":"+password).getBytes());
     }
 
 }

@@ -164,9 +164,7 @@ public class CifsController {
     public Acls cifsAccountList(@PathVariable(value="share_type") String shareType, @PathVariable(value="share_name") String shareName ) throws IOException {
         log.debug("This is /cifs/{share_type}/account/{share_name} Get controller");
 
-        Acls acls = cifsAccountService.localUserInfo(shareName, shareType);
-
-        return acls;
+        return cifsAccountService.localUserInfo(shareName, shareType);
     }
 
     @RequestMapping(value="/cifs/{share_type}/share", consumes="application/json", method=RequestMethod.POST)

@@ -27,8 +27,7 @@ public class ExceptionHandlerController {
     @ExceptionHandler(value = Exception.class)
     ResponseEntity<String> handleException(Exception e) {
         log.debug(e.getMessage());
-        ResponseEntity<String> result = new ResponseEntity<String>(HttpStatus.BAD_REQUEST);
-        return result;
+        return new ResponseEntity<String>(HttpStatus.BAD_REQUEST);
     }
 
 

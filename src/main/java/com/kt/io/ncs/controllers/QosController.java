@@ -39,8 +39,7 @@ public class QosController {
 
         String shareUuid = shareService.shareIdGetByName(shareName,shareType);
         if(shareUuid == null){
-            ResponseEntity errorResult = new ResponseEntity(HttpStatus.BAD_REQUEST);
-            return errorResult;
+            return new ResponseEntity(HttpStatus.BAD_REQUEST);
         }
         String svmUuid = shareService.svmIdGetByShareId(shareUuid,shareType);
 
@@ -49,9 +48,7 @@ public class QosController {
 
         String policyUuid = qosPolicyService.policyIdGet(shareName, shareType);
 
-        ResponseEntity result = qosPolicyService.patchQosVolume(shareUuid, policyUuid, shareType);
-
-        return result;
+        return qosPolicyService.patchQosVolume(shareUuid, policyUuid, shareType);
     }
 
     @RequestMapping(value="/qos", consumes= "application/json" , method=RequestMethod.PATCH)
@@ -64,9 +61,7 @@ public class QosController {
 
         String policyUuid = qosPolicyService.policyIdGet(shareName, shareType);
 
-        ResponseEntity result = qosPolicyService.policyModify(policyUuid, shareType, size);
-
-        return result;
+        return qosPolicyService.policyModify(policyUuid, shareType, size);
     }
 
     @RequestMapping(value="/qos/{share_type}/{share_name}", method=RequestMethod.GET)
@@ -78,12 +73,10 @@ public class QosController {
         String policyUuid = qosPolicyService.policyIdGet(shareName, shareType);
 
         if (policyUuid==null){
-            ResponseEntity responseEntity = new ResponseEntity(HttpStatus.NO_CONTENT);
-            return responseEntity;
+            return new ResponseEntity(HttpStatus.NO_CONTENT);
         }
 
-        ResponseEntity result = qosPolicyService.policyInfo(policyUuid, shareType);
-        return result;
+        return qosPolicyService.policyInfo(policyUuid, shareType);
     }
 
     @RequestMapping(value="/qos/{share_type}/{share_name}", method=RequestMethod.DELETE)
@@ -93,8 +86,6 @@ public class QosController {
 
         String policyUuid = qosPolicyService.policyIdGetByName(shareName, shareType);
 
-        ResponseEntity result = qosPolicyService.policyRemove(policyUuid, shareType);
-
-        return result;
+        return qosPolicyService.policyRemove(policyUuid, shareType);
     }
 }

@@ -437,7 +437,6 @@ public class CifsAccountService {
         CifsShares cifsShares;
         try {
             cifsShares = objectMapper.readValue(responseEntity.getBody(), CifsShares.class);
-            cifsShares.getRecords();
 
             for (com.kt.io.ncs.models.cifsShares.RecordsItem recordsItem : cifsShares.getRecords()) {
                 sharesName.add(recordsItem.getName());
@@ -536,7 +535,6 @@ public class CifsAccountService {
         CifsShares cifsShares;
         try {
             cifsShares = objectMapper.readValue(responseEntity.getBody(), CifsShares.class);
-            cifsShares.getRecords();
 
             for (com.kt.io.ncs.models.cifsShares.RecordsItem recordsItem : cifsShares.getRecords()) {
                 sharesName.add(recordsItem.getName());

@@ -66,9 +66,7 @@ public class QosPolicyService {
 
         HttpEntity<?> httpEntity = new HttpEntity<>(params, headers);
 
-        ResponseEntity<String> response = null;
-
-        response = restTemplate.exchange(
+        ResponseEntity<String> response = restTemplate.exchange(
                 path,
                 HttpMethod.POST,
                 httpEntity,
