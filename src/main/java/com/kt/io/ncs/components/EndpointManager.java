@@ -45,10 +45,6 @@ public class EndpointManager {
         }
     }
 
-    public String getSshPassword(){
-        return sshPassword;
-    }
-
     // Runs a command of the cluster's CLI over ssh; sshpass reads the password from its environment
     public Process sshExec(String shareType, String cliCommand) throws IOException {
         ProcessBuilder processBuilder = new ProcessBuilder("sshpass", "-e", "ssh", getSshDestination(shareType), cliCommand);
